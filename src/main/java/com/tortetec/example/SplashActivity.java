@@ -177,6 +177,7 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean camisConnected(Context context){
     	mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+    	mWifiInfo = mWifiManager.getConnectionInfo();
     	boolean connected = false;
 		DhcpInfo d = mWifiManager.getDhcpInfo();
 		String camseverip = intToIp(d.serverAddress);

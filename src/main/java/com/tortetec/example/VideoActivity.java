@@ -301,6 +301,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 						String result = MiotoneModel.changeMode(mode);
 						if (result == null) {
 							Log.e(TAG, "mode_change fail");
+							setProcessing(true);
 							return;
 						} else {
 							VideoActivity.this.runOnUiThread(new Runnable() {
@@ -315,6 +316,8 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 							// 1 s. Each resume creates a new Timer, and onPause cancels it.
 							blinkTimer.schedule(new MyTimerTask(), 1000, 2000);
 						}
+					} else {
+						setProcessing(true);
 					}
 				}
 
