@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,8 +33,8 @@ import java.util.List;
 
 /**
  * Starts the app as a phone would, joined to the camera's Wi-Fi with the camera stand-in up, then
- * performs the taps given in -Dtaps: a view's id name taps it, "id:N" taps item N of a list, and
- * "back" presses Back. After each it prints what shows and writes target/screen-N.png.
+ * performs the taps given in -Dtaps: a view's id name taps it, "id:N" taps item N of a list,
+ * "touch" touches the screen's middle and "back" presses Back. After each it prints what shows and writes target/screen-N.png.
  * Not a test: run it with mvn test -Dtest=AppStart -Dtaps="..."
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,12 @@ public class AppStart {
 				System.out.println("The app ended its process.");
 				stack.clear();
 			}
+			return;
+		}
+		if (tap.equals("touch")) {
+			long t = SystemClock.uptimeMillis();
+			top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 240, 0));
+			top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 240, 0));
 			return;
 		}
 		String[] parts = tap.split(":");
