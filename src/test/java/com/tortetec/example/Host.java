@@ -71,7 +71,11 @@ public class Host {
 
 	/** Starts the camera stand-in on loopback, points the device address at it, lets streams play. */
 	public static CameraStandIn startCamera() throws IOException {
-		CameraStandIn camera = new CameraStandIn("127.0.0.1", 0);
+		return startCamera("127.0.0.1", 0);
+	}
+
+	public static CameraStandIn startCamera(String host, int port) throws IOException {
+		CameraStandIn camera = new CameraStandIn(host, port);
 		camera.start();
 		Util.setDeciceIP(camera.address());
 		played.clear();
