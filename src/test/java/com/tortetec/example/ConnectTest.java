@@ -1,11 +1,15 @@
 package com.tortetec.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import camera.CameraStandIn;
 
@@ -17,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,18 +43,28 @@ public class ConnectTest {
 		camera.stop();
 	}
 
-	private static void connect() {
-		Robolectric.setupActivity(SplashActivity.class).findViewById(R.id.connectdevice).performClick();
+	private static ActivityController<SplashActivity> connect() {
+		ActivityController<SplashActivity> home = Robolectric.buildActivity(SplashActivity.class).setup();
+		home.get().findViewById(R.id.connectdevice).performClick();
+		return home;
 	}
 
 	@Test
-	public void connectSendsThePhonesDateAndTimeAndOpensTheLiveView() throws Exception {
+	public void connectSendsThePhonesDateAndTimeOpensTheLiveViewAndLeavesTheNetworkOnExit() throws Exception {
 		Host.joinCameraWifi(true);
-		connect();
+		WifiManager wifi = (WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo joined = ShadowWifiInfo.newInstance();
+		shadowOf(joined).setNetworkId(5);
+		shadowOf(wifi).setConnectionInfo(joined);
+		wifi.enableNetwork(5, false);
+		ActivityController<SplashActivity> home = connect();
 		Host.waitUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
 		assertEquals(VideoActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), camera.date);
 		assertTrue(camera.time.matches("\\d\\d:\\d\\d:\\d\\d"));
+
+		home.pause().stop().destroy();
+		assertFalse(shadowOf(wifi).isNetworkEnabled(5));
 	}
 
 	@Test
