@@ -79,15 +79,7 @@ public class MiotoneModel {
 
 	/** The reply's tags that hold plain text, by name; null when there is no reply. */
 	private static Map<String, String> tags(String reply) {
-		if (reply == null) {
-			return null;
-		}
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		Matcher m = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(reply);
-		while (m.find()) {
-			map.put(m.group(1), m.group(2));
-		}
-		return map;
+		return pairs(reply, "<(\\w+)>([^<]*)</\\1>");
 	}
 
 	private static String value(String reply) {
@@ -174,6 +166,7 @@ public class MiotoneModel {
 		return paths;
 	}
 
+	/** Each match's first group mapped to its second; null when there is no reply. */
 	private static Map<String, String> pairs(String reply, String pattern) {
 		if (reply == null) {
 			return null;

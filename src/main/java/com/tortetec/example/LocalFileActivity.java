@@ -23,7 +23,6 @@ public class LocalFileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_list);
 		final File folder = new File(Util.local_photo_path);
-		folder.mkdirs();
 		final String[] list = folder.list();
 		ListView listView = (ListView) findViewById(R.id.fileList);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list));
