@@ -136,14 +136,13 @@ public class MiotoneModel {
 
 	/** The camera's movie resolutions, each an Index and a Name. */
 	public static ParseResult qryDeviceRecSizeList() {
-		String reply = command(3030);
-		if (reply == null) {
+		Map<String, String> sizes = pairs(command(3030), "<Index>(.*?)</Index>\\s*<Name>(.*?)</Name>");
+		if (sizes == null) {
 			return null;
 		}
 		ParseResult result = new ParseResult();
-		Matcher m = Pattern.compile("<Index>(.*?)</Index>\\s*<Name>(.*?)</Name>").matcher(reply);
-		while (m.find()) {
-			result.add(m.group(1), m.group(2));
+		for (Map.Entry<String, String> size : sizes.entrySet()) {
+			result.add(size.getKey(), size.getValue());
 		}
 		return result;
 	}
