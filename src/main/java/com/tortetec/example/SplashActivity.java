@@ -26,6 +26,7 @@ import com.tortetec.util.PreferencesService;
 import com.sz.miotone.MiotoneModel;
 import com.vericam.sz.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,7 +60,13 @@ public class SplashActivity extends BaseActivity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
     @Override
     public void onCreate(Bundle savedInstanceState) {

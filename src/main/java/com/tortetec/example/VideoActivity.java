@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -259,11 +258,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 	private int mode1 = 0;
 	float oldDist;
 
-	@SuppressLint("FloatMath")
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	@Override
@@ -311,10 +309,16 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 											VideoActivity.this, videoHandler, holder, mSurface);
 								}
 							});
-							blinkTimer = new Timer(true);
 							// First check after 1 s, then every 2 s. The hotspot path polls every
-							// 1 s. Each resume creates a new Timer, and onPause cancels it.
-							blinkTimer.schedule(new MyTimerTask(), 1000, 2000);
+							// 1 s. Each resume creates a new Timer, and onPause cancels it; one
+							// that comes after the pause is not made.
+							if (blinkTimer != null) {
+								blinkTimer.cancel();
+							}
+							if (isHandlerWorking) {
+								blinkTimer = new Timer(true);
+								blinkTimer.schedule(new MyTimerTask(), 1000, 2000);
+							}
 						}
 					} else {
 						setProcessing(true);
@@ -405,8 +409,13 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 
 							});
 							t7.start();
-							blinkTimer = new Timer(true);
-							blinkTimer.schedule(new MyTimerTask(), 1000, 1000);
+							if (blinkTimer != null) {
+								blinkTimer.cancel();
+							}
+							if (isHandlerWorking) {
+								blinkTimer = new Timer(true);
+								blinkTimer.schedule(new MyTimerTask(), 1000, 1000);
+							}
 						}
 					}
 				});
@@ -1057,6 +1066,11 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 										setLoading(false);
 
 									} else {
+										VideoActivity.this.runOnUiThread(new Runnable() {
+											public void run() {
+												layout_blank.setVisibility(View.GONE);
+											}
+										});
 										setLoading(false);
 									}
 								}
@@ -1079,8 +1093,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 								VideoActivity.this.runOnUiThread(new Runnable() {
 									public void run() {
 										layout_blank.setVisibility(View.GONE);
-										free_capture_num = (String) result.get("FREEPICNUM");
-										recordTimeTextView.setText(free_capture_num);
+										if (result != null) {
+											free_capture_num = (String) result.get("FREEPICNUM");
+											recordTimeTextView.setText(free_capture_num);
+										}
 									}
 								});
 								setLoading(false);
@@ -1105,7 +1121,8 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 	// *****
 	// Change mode from video mode to photo mode or photo mode to video mode.
 	private void changeMode(final int _mode) {
-		// mode changes before the device acknowledges and is not restored if the command fails.
+		// mode changes before the device acknowledges; a failed command restores it and the button.
+		final int oldMode = mode;
 		mode = _mode;
 		setLoading(true);
 
@@ -1116,10 +1133,17 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 				if (ack == null) {
 					VideoActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
+							mode = oldMode;
+							if (oldMode == 1) {
+								button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
+							} else {
+								button_changeMode.setBackgroundResource(R.drawable.mode_changeto_video);
+							}
 							Toast.makeText(VideoActivity.this, "changeMode fail!!!", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
+					setLoading(false);
 				} else {
 					try {
 						// Waits 1 s after the mode switch before reopening the stream in the new
@@ -1176,14 +1200,14 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 						button_record.setBackgroundResource(R.drawable.video_record_start);
 						button_pic_on_record
 								.setBackgroundResource(R.drawable.video_rec_shut_disable);
-						button_album.setBackgroundResource(R.drawable.video_file_disable2);
+						button_album.setBackgroundResource(R.drawable.video_file2);
 						setMovieVisible(View.INVISIBLE);
 						hidePanel = true;
 					} else {
 						image_record.setVisibility(ImageView.VISIBLE);
 						button_record.setBackgroundResource(R.drawable.video_record_stop);
 						button_pic_on_record.setBackgroundResource(R.drawable.video_rec_shut);
-						button_album.setBackgroundResource(R.drawable.video_file2);
+						button_album.setBackgroundResource(R.drawable.video_file_disable2);
 						setMovieVisible(View.INVISIBLE);
 
 						recordTimeTextView.setText("(Recording...)");

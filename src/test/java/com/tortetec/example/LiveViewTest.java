@@ -21,6 +21,7 @@ import android.widget.VideoView;
 
 import camera.CameraStandIn;
 
+import com.sz.miotone.MiotoneModel;
 import com.tortetec.util.Util;
 import com.tortetec.util.WifiAPUtil;
 
@@ -60,6 +61,7 @@ public class LiveViewTest {
 	public void closeAndCameraDown() {
 		controller.pause().stop().destroy();
 		camera.stop();
+		MiotoneModel.isHeartbeat = true;
 	}
 
 	/** Opens the live view and waits until it plays. */
@@ -127,6 +129,33 @@ public class LiveViewTest {
 		Host.waitUntil(() -> Host.played.size() > 1);
 		tap(R.id.button_pic_on_record);
 		Host.waitUntil(() -> text(R.id.textView_top_max_record_time).equals("9"));
+	}
+
+	private boolean waiting() {
+		return ShadowDialog.getLatestDialog().isShowing() || video.findViewById(R.id.layout_blank).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void aCameraThatStopsAnsweringEndsEachWait() throws Exception {
+		MiotoneModel.isHeartbeat = false; // its own loading dialog would cover the ones under test
+		open();
+		tap(R.id.button_record);
+		Host.waitUntil(() -> camera.recording && !waiting());
+		camera.stop();
+		tap(R.id.button_pic_on_record);
+		Host.waitUntil(() -> !waiting());
+
+		camera.start();
+		tap(R.id.button_record);
+		Host.waitUntil(() -> !camera.recording && !waiting());
+		tap(R.id.button_mode_switch);
+		Host.waitUntil(() -> camera.mode == 0 && !waiting());
+		camera.stop();
+		tap(R.id.button_pic_on_record);
+		Host.waitUntil(() -> !waiting());
+
+		tap(R.id.button_mode_switch);
+		Host.waitUntil(() -> "changeMode fail!!!".equals(ShadowToast.getTextOfLatestToast()) && !waiting());
 	}
 
 	private void pinch(float... spreads) {
