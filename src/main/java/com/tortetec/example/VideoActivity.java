@@ -1051,28 +1051,18 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 						if (isRecording) {
 
 							setLoading(true);
-							// The blank overlay covers the preview until the device replies to the
-							// capture.
+							// The blank overlay covers the preview until the capture's command
+							// returns, with a reply or without.
 							layout_blank.setVisibility(View.VISIBLE);
 							t11 = new Thread(new Runnable() {
 								public void run() {
-									String result = MiotoneModel.takePictureOnRecord();
-									if (result != null) {
-										VideoActivity.this.runOnUiThread(new Runnable() {
-											public void run() {
-												layout_blank.setVisibility(View.GONE);
-											}
-										});
-										setLoading(false);
-
-									} else {
-										VideoActivity.this.runOnUiThread(new Runnable() {
-											public void run() {
-												layout_blank.setVisibility(View.GONE);
-											}
-										});
-										setLoading(false);
-									}
+									MiotoneModel.takePictureOnRecord();
+									VideoActivity.this.runOnUiThread(new Runnable() {
+										public void run() {
+											layout_blank.setVisibility(View.GONE);
+										}
+									});
+									setLoading(false);
 								}
 							});
 							t11.start();
