@@ -97,7 +97,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 	private WifiAPUtil mWifiAPUtil;
 	private ProgressDialog pausedialog;
 	private RelativeLayout layout_blank;
-	private int isPIP = 0;
+	private int pipLayout = 0;
 	private int devicemode = 0;
 	private ProgressDialog psDialog;
 	private boolean isProcessing = false;
@@ -137,23 +137,23 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 		layout_blank = (RelativeLayout) findViewById(R.id.layout_blank);
 		t5 = new Thread(new Runnable() {
 			public void run() {
-				String result55 = MiotoneModel.customFunctionForCommand(
+				String result = MiotoneModel.customFunctionForCommand(
 						"http://192.168.1.254/?custom=1&cmd=3035");
 				// Preset to 10 before the query, so it stays 10 when there is no reply or the
 				// value is outside 0 to 3. The PIP button then computes (10 + 1) % 4 = 3 on its
 				// first press.
-				isPIP = 10;
-				if (result55 == null) {
+				pipLayout = 10;
+				if (result == null) {
 					return;
 				}
-				if (result55.contains("<Value>0</Value>")) {
-					isPIP = 0;
-				} else if (result55.contains("<Value>1</Value>")) {
-					isPIP = 1;
-				} else if (result55.contains("<Value>2</Value>")) {
-					isPIP = 2;
-				} else if (result55.contains("<Value>3</Value>")) {
-					isPIP = 3;
+				if (result.contains("<Value>0</Value>")) {
+					pipLayout = 0;
+				} else if (result.contains("<Value>1</Value>")) {
+					pipLayout = 1;
+				} else if (result.contains("<Value>2</Value>")) {
+					pipLayout = 2;
+				} else if (result.contains("<Value>3</Value>")) {
+					pipLayout = 3;
 				}
 			}
 		});
@@ -167,7 +167,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 	 * Net count of zoom-in commands minus zoom-out commands, clamped at 0. It is updated from
 	 * background threads without synchronization.
 	 */
-	int i = 0;
+	int zoomSteps = 0;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -176,13 +176,13 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 		// whichever finger caused them.
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				// mode1 tracks how many fingers are down. DOWN resets it to 1, each extra pointer
-				// adds 1, and UP resets it to 0.
-				mode1 = 1;
+				// pointerCount tracks how many fingers are down. DOWN resets it to 1, each extra
+				// pointer adds 1, and UP resets it to 0.
+				pointerCount = 1;
 
 				break;
 			case MotionEvent.ACTION_UP:
-				mode1 = 0;
+				pointerCount = 0;
 				if (hidePanel) {
 					hidePanel = false;
 					if (mode == 1) {
@@ -204,15 +204,15 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 
 			case MotionEvent.ACTION_POINTER_DOWN:
 				oldDist = spacing(event);
-				mode1 += 1;
+				pointerCount += 1;
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				oldDist = spacing(event);
-				mode1 -= 1;
+				pointerCount -= 1;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Pinch handling needs two pointers; spacing() reads pointer indexes 0 and 1.
-				if (mode1 >= 2) {
+				if (pointerCount >= 2) {
 					// Pinch zoom: spreading the fingers zooms in, pinching zooms out
 					float newDist = spacing(event);
 					// A change of more than 1 pixel is required, to ignore jitter. A zoom command
@@ -226,7 +226,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 									MiotoneModel.customFunctionForCommand(
 											"http://192.168.1.254/?custom=1&cmd=2031&par=" +
 													"1");
-									i++;}			}).start();
+									zoomSteps++;}			}).start();
 						}
 						oldDist = newDist;
 					}
@@ -237,10 +237,10 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 								public void run() {
 									MiotoneModel.customFunctionForCommand(
 											"http://192.168.1.254/?custom=1&cmd=2031&par=" + "0");
-									if (i <= 0) {
-										i = 0;
+									if (zoomSteps <= 0) {
+										zoomSteps = 0;
 									} else {
-										i--;
+										zoomSteps--;
 									}
 								}
 							}).start();
@@ -255,7 +255,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 
 		return super.onTouchEvent(event);
 	}
-	private int mode1 = 0;
+	private int pointerCount = 0;
 	float oldDist;
 
 	private float spacing(MotionEvent event) {
@@ -922,19 +922,19 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 							if (!isRecording) {
 								// Cycles the layout 0, 1, 2, 3, 0 and sends the new value. It does
 								// nothing while recording.
-								isPIP++;
-								isPIP = isPIP % 4;
-								LogUtils.e(String.valueOf(isPIP));
-								if (isPIP == 0) {
+								pipLayout++;
+								pipLayout = pipLayout % 4;
+								LogUtils.e(String.valueOf(pipLayout));
+								if (pipLayout == 0) {
 									MiotoneModel.customFunctionForCommand(
 											"http://192.168.1.254/?custom=1&cmd=3028&par=0");
-								} else if (isPIP == 1) {
+								} else if (pipLayout == 1) {
 									MiotoneModel.customFunctionForCommand(
 											"http://192.168.1.254/?custom=1&cmd=3028&par=1");
-								} else if (isPIP == 2) {
+								} else if (pipLayout == 2) {
 									MiotoneModel.customFunctionForCommand(
 											"http://192.168.1.254/?custom=1&cmd=3028&par=2");
-								} else if (isPIP == 3) {
+								} else if (pipLayout == 3) {
 									MiotoneModel.customFunctionForCommand(
 											"http://192.168.1.254/?custom=1&cmd=3028&par=3");
 								}
