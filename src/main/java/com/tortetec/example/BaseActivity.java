@@ -21,7 +21,7 @@ public class BaseActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		Configuration config = getResources().getConfiguration();
-		String str_Language_local = (String) strLanguage.getPerferences_local()
+		String str_Language_local = strLanguage.getPerferences_local()
 				.get("Language_local");
 		// The stored device language is compared with the current system locale. Only an exact
 		// match with Locale.ENGLISH or SIMPLIFIED_CHINESE is recognised, and any other locale
@@ -71,7 +71,7 @@ public class BaseActivity extends Activity {
 					
 		    }
 		}
-		final String str_Language = (String) strLanguage.getPerferences()
+		final String str_Language = strLanguage.getPerferences()
 				.get("Language");
         Log.e("PPPii", "onCreate"+str_Language);
 		// Every value other than "Chinese" is shown in English.
@@ -97,7 +97,7 @@ public class BaseActivity extends Activity {
 		// takes effect.
 		super.onResume();
 		Configuration config = getResources().getConfiguration();
-		final String str_Language = (String) strLanguage.getPerferences()
+		final String str_Language = strLanguage.getPerferences()
 				.get("Language");
         Log.e("PPPii", "onResume"+str_Language);
 		if (str_Language.equals("English")) {

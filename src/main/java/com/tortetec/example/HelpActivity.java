@@ -35,7 +35,7 @@ public class HelpActivity extends Activity {
 		
 		setContentView(R.layout.activity_help);
 		final ImageView ImageView1 = (ImageView) findViewById(R.id.helpview);
-		str_Language2 = (String) strLanguage2.getPerferences().get("Language");
+		str_Language2 = strLanguage2.getPerferences().get("Language");
 		// Only "English" selects the English image. Every other stored value, including "Chinese",
 		// shows the Chinese image.
 		if (str_Language2.equals("English")) {

@@ -48,7 +48,7 @@ public class LanguageActivity extends Activity {
 		radioenglish = (RadioButton) this.findViewById(R.id.radioenglish);
 		getResources().getConfiguration();
 
-		str_Language2 = (String) strLanguage2.getPerferences().get("Language");
+		str_Language2 = strLanguage2.getPerferences().get("Language");
 		Log.e("PPPii", str_Language2);
 		// The button is set before the change listener is attached at the next step, so this
 		// initial check triggers no save or restart.
