@@ -46,7 +46,6 @@ public class LanguageActivity extends Activity {
 		radioGroup = (RadioGroup) this.findViewById(R.id.radioGroup);
 		radiochinese = (RadioButton) this.findViewById(R.id.radiochinese);
 		radioenglish = (RadioButton) this.findViewById(R.id.radioenglish);
-		getResources().getConfiguration();
 
 		str_Language2 = strLanguage2.getPerferences().get("Language");
 		Log.e("PPPii", str_Language2);

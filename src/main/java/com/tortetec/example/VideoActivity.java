@@ -224,8 +224,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 							new Thread(new Runnable() {
 								public void run() {
 									MiotoneModel.customFunctionForCommand(
-											"http://192.168.1.254/?custom=1&cmd=2031&par=" +
-													"1");
+											"http://192.168.1.254/?custom=1&cmd=2031&par=1");
 									zoomSteps++;}			}).start();
 						}
 						oldDist = newDist;
@@ -236,7 +235,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 							new Thread(new Runnable() {
 								public void run() {
 									MiotoneModel.customFunctionForCommand(
-											"http://192.168.1.254/?custom=1&cmd=2031&par=" + "0");
+											"http://192.168.1.254/?custom=1&cmd=2031&par=0");
 									if (zoomSteps <= 0) {
 										zoomSteps = 0;
 									} else {
