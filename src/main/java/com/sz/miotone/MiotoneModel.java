@@ -19,6 +19,7 @@ import org.videolan.libvlc.VideoInterface;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -47,25 +48,29 @@ public class MiotoneModel {
 
 	/** An HTTP GET; returns the reply's body, or null when the camera does not answer. */
 	public static String customFunctionForCommand(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(Util.toDevice(url)).openConnection();
-			conn.setConnectTimeout(3000);
-			conn.setReadTimeout(5000);
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
+			download(url, 5000, body);
 			return body.toString("UTF-8");
 		} catch (IOException e) {
 			Log.e(TAG, url + ": " + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
+		}
+	}
+
+	/** Copies the body of an HTTP GET of the url, sent to the device address, to out. */
+	public static void download(String url, int readTimeout, OutputStream out) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(Util.toDevice(url)).openConnection();
+		try {
+			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(readTimeout);
+			InputStream in = conn.getInputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
 			}
+		} finally {
+			conn.disconnect();
 		}
 	}
 
@@ -73,7 +78,7 @@ public class MiotoneModel {
 		return customFunctionForCommand(CMD + cmd);
 	}
 
-	private static String command(int cmd, Object par) {
+	public static String command(int cmd, Object par) {
 		return customFunctionForCommand(CMD + cmd + "&par=" + par);
 	}
 

@@ -54,7 +54,7 @@ public class MenuActivity extends BaseActivity {
 				final String par = indexes == null ? String.valueOf(position) : indexes.get(position);
 				new Thread(new Runnable() {
 					public void run() {
-						MiotoneModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=" + cmd + "&par=" + par);
+						MiotoneModel.command(cmd, par);
 						finish();
 					}
 				}).start();
