@@ -308,16 +308,8 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 											VideoActivity.this, videoHandler, holder, mSurface);
 								}
 							});
-							// First check after 1 s, then every 2 s. The hotspot path polls every
-							// 1 s. Each resume creates a new Timer, and onPause cancels it; one
-							// that comes after the pause is not made.
-							if (blinkTimer != null) {
-								blinkTimer.cancel();
-							}
-							if (isHandlerWorking) {
-								blinkTimer = new Timer(true);
-								blinkTimer.schedule(new MyTimerTask(), 1000, 2000);
-							}
+							// Checked every 2 s; the hotspot path polls every 1 s.
+							restartBlinkTimer(2000);
 						}
 					} else {
 						setProcessing(true);
@@ -408,13 +400,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 
 							});
 							t7.start();
-							if (blinkTimer != null) {
-								blinkTimer.cancel();
-							}
-							if (isHandlerWorking) {
-								blinkTimer = new Timer(true);
-								blinkTimer.schedule(new MyTimerTask(), 1000, 1000);
-							}
+							restartBlinkTimer(1000);
 						}
 					}
 				});
@@ -1123,11 +1109,7 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 					VideoActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							mode = oldMode;
-							if (oldMode == 1) {
-								button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
-							} else {
-								button_changeMode.setBackgroundResource(R.drawable.mode_changeto_video);
-							}
+							setModeButton(oldMode);
 							Toast.makeText(VideoActivity.this, "changeMode fail!!!", Toast.LENGTH_SHORT)
 									.show();
 						}
@@ -1164,16 +1146,34 @@ public class VideoActivity extends BaseActivity implements VideoInterface{
 		});
 		t13.start();
 
-		// The button shows the mode the next press switches to, not the current mode.
+		setModeButton(_mode);
+
+		setMovieVisible(View.GONE);
+		seekBar_MovieEV.setVisibility(View.GONE);
+	}
+
+	// The button shows the mode the next press switches to, not the current mode.
+	private void setModeButton(int _mode) {
 		if (_mode == 1)
 		{
 			button_changeMode.setBackgroundResource(R.drawable.mode_changeto_still);
 		} else {
 			button_changeMode.setBackgroundResource(R.drawable.mode_changeto_video);
 		}
+	}
 
-		setMovieVisible(View.GONE);
-		seekBar_MovieEV.setVisibility(View.GONE);
+	/**
+	 * First check after 1 s, then every period ms. Each resume makes a new Timer, and onPause
+	 * cancels it; one made before is cancelled, and none is made once paused.
+	 */
+	private void restartBlinkTimer(long period) {
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+		}
+		if (isHandlerWorking) {
+			blinkTimer = new Timer(true);
+			blinkTimer.schedule(new MyTimerTask(), 1000, period);
+		}
 	}
 
 	/**
