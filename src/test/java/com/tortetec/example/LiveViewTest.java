@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,7 +150,9 @@ public class LiveViewTest {
 		tap(R.id.button_record);
 		Host.waitUntil(() -> !camera.recording && !waiting());
 		tap(R.id.button_mode_switch);
-		Host.waitUntil(() -> camera.mode == 0 && !waiting());
+		// The switch's status check runs on after its dialog closes, and asks for the card last.
+		Thread modeSwitch = ReflectionHelpers.getStaticField(VideoActivity.class, "t13");
+		Host.waitUntil(() -> camera.mode == 0 && !waiting() && !modeSwitch.isAlive());
 		camera.stop();
 		tap(R.id.button_pic_on_record);
 		Host.waitUntil(() -> !waiting());
